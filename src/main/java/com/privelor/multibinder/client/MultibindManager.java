@@ -110,16 +110,16 @@ public final class MultibindManager {
 			return null;
 		}
 
-		StringBuilder key = new StringBuilder();
+		StringBuilder preview = new StringBuilder();
 		for (InputConstants.Key pressed : captureBuffer) {
-			if (!key.isEmpty()) {
-				key.append(" + ");
+			if (!preview.isEmpty()) {
+				preview.append(" + ");
 			}
 
-			key.append(pressed.getDisplayName().getString());
+			preview.append(pressed.getDisplayName().getString());
 		}
 
-		return key.toString();
+		return preview.toString();
 	}
 
 	public static void beginCapture(KeyMapping mapping) {
